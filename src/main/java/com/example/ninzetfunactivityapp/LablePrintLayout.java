@@ -1,7 +1,6 @@
 package com.example.ninzetfunactivityapp;
 
 import android.content.Intent;
-import android.databinding.tool.processing.Scope;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -99,7 +98,7 @@ public class LablePrintLayout extends AppCompatActivity{
         bt_closeapp1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Scope.exit();
+                SysApplicationeExit.getInstance().exit();
             }
         });
 

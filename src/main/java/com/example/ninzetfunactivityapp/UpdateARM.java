@@ -56,8 +56,7 @@ public class UpdateARM extends Thread{
 						_frmLog.AddLogLine("\u83b7\u53d6\u4ea7\u54c1\u4fe1\u606f\u9519\u8bef\uff01");
 						return false;
 					}
-				   // The byte is signed, so values from 0x80 to 0xff become negative ints here.
-				   _deviceInfo.ProductVersion = (int)caReadBack[1];
+				   _deviceInfo.ProductVersion = caReadBack[1];
 
 				try {
 					Thread.sleep(1000);
@@ -71,7 +70,7 @@ public class UpdateARM extends Thread{
 						_frmLog.AddLogLine("\u83b7\u53d6\u786c\u4ef6\u4fe1\u606f\u9519\u8bef\uff01");
 						return false;
 					}
-				   _deviceInfo.HardVersion = (int)caReadBack[1];
+				   _deviceInfo.HardVersion = caReadBack[1];
 
 				try {
 					Thread.sleep(100);

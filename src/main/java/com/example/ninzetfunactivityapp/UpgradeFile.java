@@ -86,8 +86,9 @@ public class UpgradeFile {
 		}
 	}	
 	
-	public UpgradeFile( String FileName)
+	public UpgradeFile(LableDownLayout VIDLog, String FileName)
 	{
+		_VIDLog = VIDLog;
 		_strFileName = FileName;
 		
 		try {
