@@ -33,7 +33,7 @@ public class ManUpgradeFile {
     byte	CheckData_H S16 对剩余文件的校验值（即第65字节开始）的高字节
     byte	CheckData_L S16 对剩余文件的校验值（即第65字节开始）的低字节
     //**************/
-    private byte DataCheckOK;
+    private byte DataCheckOK = 1;
 
     public ManUpgradeFile(CountingInputStream stream) {
         try {
