@@ -174,4 +174,32 @@ public class PrinterPagesTest {
         assertEquals("CLOSE", usb.receive_Status_FeedBack("COVER"));
         assertEquals("PAPEROUT", usb.receive_Status_FeedBack("GAP"));
     }
+
+    @Test
+    public void setupButtonsReachThePrinter() {
+        LableSetupLayout page = Robolectric.buildActivity(LableSetupLayout.class).setup().get();
+        int[] buttons = {R.id.setNV, R.id.bt_printwinclose, R.id.printlabe, R.id.PrintSelf};
+        for (int id : buttons) {
+            int sent = printer.received.size();
+            page.findViewById(id).performClick();
+            if (id == R.id.PrintSelf) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+            }
+            assertTrue(page.getResources().getResourceEntryName(id), printer.received.size() > sent);
+        }
+    }
+
+    @Test
+    public void pickupSensorLearningWalksItsSteps() {
+        LableSetupLayout page = Robolectric.buildActivity(LableSetupLayout.class).setup().get();
+        page.findViewById(R.id.bt_pickuplesson).performClick();
+        for (int step = 0; step < 4; step++) {      // warning, paper in, label out, paper taken
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals(1, printer.receivedStartingWith(0x1D, 0x0C).size());     // GS FF
+        // the readings come from blank commands, so both are alike and the learning fails
+        assertTrue(text(page, R.id.txt_log).endsWith("学习失败，请严格按提示重新学习"));
+    }
 }
