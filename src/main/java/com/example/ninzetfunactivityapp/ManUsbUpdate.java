@@ -143,6 +143,7 @@ public class ManUsbUpdate {
                             Message msg =new Message();
                             msg.what=98;
                             msg.obj= "打开失败";
+                            activity.handler.sendMessage(msg);
                             Log.i(TAG, "打开失败！ ");
                         }
                     }

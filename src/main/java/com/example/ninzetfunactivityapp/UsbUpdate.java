@@ -147,6 +147,7 @@ public class UsbUpdate {
                    		Message msg = new Message();
                   		msg.what = 0x62;
                   		msg.obj  = "打开失败" ;
+                  		activity.handler.sendMessage(msg);
                    		Log.i(TAG,"打开失败！ ");   
                    	
                     }   

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
+import android.text.TextPaint;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -13,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LableMakeBitmapTest {
@@ -54,5 +59,31 @@ public class LableMakeBitmapTest {
         assertEquals(30, maker.printMultiLinesText(canvas, paint, line, 30, maxWidth, 0));
         assertEquals(30 + lineStep, maker.printMultiLinesText(canvas, paint, line + "01234567", 30, maxWidth, 0));
         assertEquals(30 + 2 * lineStep, maker.printMultiLinesText(canvas, paint, line + line + "0123456789", 30, maxWidth, 0));
+    }
+
+    @Test
+    public void printImageIsSavedAsPng() {
+        Bitmap image = maker.makePrintImage();
+        assertEquals(380, image.getWidth());
+        maker.saveTicket(image);
+        File[] saved = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("cns_ticket") && name.endsWith(".png"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertEquals(200, maker.setTXTtoBitmap().getHeight());
+    }
+
+    @Test
+    public void printPageHelpersMakeTextAndBinaryBitmaps() {
+        Bitmap binary = LablePrintLayout.ConvertToBinaryBitmap(new float[][]{{0.7f, 0.5f, 0.2f}, {0.9f, 0.1f, 0.6f}}, 0.5f);
+        assertEquals(3, binary.getWidth());
+        assertEquals(2, binary.getHeight());
+        assertEquals("011", bars(binary, 0));        // 1 is black: only values above the threshold are white
+        assertEquals("010", bars(binary, 1));
+
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(16);
+        Bitmap text = new LablePrintLayout().setTXTtoBitmap("LABEL 40x30");
+        assertEquals((int) paint.measureText("LABEL 40x30"), text.getWidth());
+        assertEquals(200, text.getHeight());
     }
 }
