@@ -8,8 +8,7 @@ import java.io.InputStream;
 
 /**
  * Holds a whole stream and counts the position in it. reset() goes back to the mark (the start when
- * none is set); available() gives the whole length, as getTotalSize() does, since FontFile compares
- * the position with it to find the end.
+ * none is set); available() gives what remains, getTotalSize() the whole length.
  */
 public class CountingInputStream extends FilterInputStream {
     private final int totalSize;
@@ -82,10 +81,5 @@ public class CountingInputStream extends FilterInputStream {
     public synchronized void reset() throws IOException {
         super.reset();
         count = markCount;
-    }
-
-    @Override
-    public int available() throws IOException {
-        return totalSize;
     }
 }

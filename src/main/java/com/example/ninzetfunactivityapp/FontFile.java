@@ -117,7 +117,7 @@ public class FontFile {
                 return constBlockError;
             }
 
-            if (count == available)//沒有資料
+            if (available == 0)//沒有資料
             {
                 return constBlocksReadOver;
             } else {
@@ -146,7 +146,7 @@ public class FontFile {
     public byte[] ReadNextData() throws IOException {
 
         //判断是否还有内容可供读
-        if (_dataFileStream.getCount() == _dataFileStream.available()) {
+        if (_dataFileStream.available() == 0) {
             return null;
         }
 
@@ -167,10 +167,10 @@ public class FontFile {
 
                 int nextSize = 0;
                 int startadd = _iPacketAddr;
-                // The first frame only fills up to the next 4096 boundary, placed at its offset in
-                // the page. Example: address 0x1100 gives offset 256 and nextSize 3840, read into
-                // data[260..4099].
-                nextSize = 4096 - (startadd % 4096);
+                // The first frame fills up to the next 4096 boundary, or holds the whole block when
+                // it ends before that, placed at its offset in the page. Example: address 0x1100
+                // gives offset 256 and nextSize 3840, read into data[260..4099].
+                nextSize = Math.min(4096 - (startadd % 4096), _iPacketSize);
                 _iBlockIndex++;
                 byte data[] = new byte[4096 + 16];
 
@@ -220,7 +220,7 @@ public class FontFile {
                     // 4096 >> 8 is 16 and 4096 & 0xff is 0, so the length field reads 0x1000.
                     data[0 + 4096 + 9] = 4096 & 0xff;
 
-                    _iCurAddr = _iPacketAddr + 4096;
+                    _iCurAddr += 4096;
                     _iCurSize += 4096;
                     _iTotalSize += 4096;
 
@@ -247,7 +247,7 @@ public class FontFile {
                     data[0 + 4096 + 8] = (byte) (remainSize >> 8);
                     data[0 + 4096 + 9] = (byte) (remainSize & 0xff);
 
-                    _iCurAddr = _iPacketAddr + remainSize;
+                    _iCurAddr += remainSize;
                     _iCurSize += remainSize;
                     _iTotalSize += remainSize;
                     return data;
@@ -262,14 +262,9 @@ public class FontFile {
     }
 
     int GetProcess() {
-        int iPercent = 0;
-        try {
-            // Example: 50000 bytes framed against 100000 available gives 50. Any value of 98 or
-            // more reports 100.
-            iPercent = (_iTotalSize * 100) / _dataFileStream.available();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Example: 50000 bytes framed of a 100000-byte file gives 50. Any value of 98 or more
+        // reports 100.
+        int iPercent = (_iTotalSize * 100) / _dataFileStream.getTotalSize();
         if(iPercent >= 98)
         {
             return 100;

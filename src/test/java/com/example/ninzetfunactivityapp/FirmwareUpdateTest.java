@@ -169,11 +169,12 @@ public class FirmwareUpdateTest {
     public void fontFileCutsBlocksIntoFrames() throws Exception {
         ByteArrayOutputStream font = new ByteArrayOutputStream();
         font.write(block(0x1100, 3940));                    // a first frame to the 4096 boundary, then 100 bytes
-        font.write(block(0x3F00, 256));
+        font.write(block(0x3F00, 100));                     // ends before the boundary
+        font.write(block(0x5000, 2 * 4096 + 50));           // three frames
         FontFile file = new FontFile(write("font.bin", font.toByteArray()).getPath());
         assertEquals("升级文件检查通过！", file.CheckFile());
 
-        int[][] expected = {{0x1100, 3840, 1}, {0x2000, 100, 2}, {0x3F00, 256, 1}};
+        int[][] expected = {{0x1100, 3840, 1}, {0x2000, 100, 2}, {0x3F00, 100, 1}, {0x5000, 4096, 1}, {0x6000, 4096, 2}, {0x7000, 50, 3}};
         for (int[] e : expected) {
             byte[] frame = file.ReadNextData();
             assertEquals(4112, frame.length);
@@ -182,7 +183,7 @@ public class FirmwareUpdateTest {
             assertEquals(e[2], (frame[1] & 0xFF) << 8 | (frame[2] & 0xFF));
         }
         assertNull(file.ReadNextData());
-        assertEquals("4196", file.GetSize());
+        assertEquals("12282", file.GetSize());
         assertEquals(100, file.GetProcess());
 
         font.write(0x00);                                   // a stray byte where a block should start
