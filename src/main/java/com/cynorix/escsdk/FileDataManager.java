@@ -11,6 +11,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class FileDataManager {
     // Reads up to 71680 chars of the "newdat.bin" asset into buf; returns the count read, or 0 on I/O error.
@@ -41,7 +42,7 @@ public class FileDataManager {
         ByteBuffer bb = cs.encode (cb);
 
         // Chars 128 to 255 become two bytes each, e.g. 0xE9 gives 0xC3 0xA9.
-        return bb.array();
+        return Arrays.copyOf(bb.array(), bb.limit());
 
     }
 }
