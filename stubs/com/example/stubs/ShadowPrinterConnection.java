@@ -19,7 +19,7 @@ public class ShadowPrinterConnection {
 
     @Implementation
     protected boolean claimInterface(UsbInterface intf, boolean force) {
-        return StubUsbPrinter.attached != null;
+        return StubUsbPrinter.attached != null && !StubUsbPrinter.attached.busy;
     }
 
     @Implementation

@@ -51,6 +51,12 @@ public class StubUsbPrinter {
     public byte[] header, info;
     public final Map<Integer, byte[]> data = new HashMap<>();
     public boolean checked;
+    /** A firmware step (0x80 erase, 0x81..0x83 packets, 0x84 check) it refuses, as a failing flash does: ~cmd, 0xE1. */
+    public int refuses;
+    /** Answers nothing, as a printer that stopped responding. */
+    public boolean silent;
+    /** Its interface is held elsewhere, so claiming it fails. */
+    public boolean busy;
 
     private final List<byte[]> bands = new ArrayList<>();
     private byte[] reply;
@@ -92,7 +98,9 @@ public class StubUsbPrinter {
         reply = null;
         replyStays = false;
         int c = cmd.length == 0 ? -1 : cmd[0] & 0xFF;
-        if (cmd.length == 1 && c >= 0x11 && c <= 0x14) {
+        if (c == refuses && (cmd.length > 1 || c == 0x80 || c == 0x84)) {
+            answer((byte) ~c, (byte) 0xE1);
+        } else if (cmd.length == 1 && c >= 0x11 && c <= 0x14) {
             byte[] versions = {product, hardware, software, tool};
             answer((byte) (0xEE - (c - 0x11)), versions[c - 0x11], (byte) 0xE0);
         } else if (cmd.length == 1 && (c == 0x80 || c == 0x84)) {
@@ -135,7 +143,7 @@ public class StubUsbPrinter {
 
     /** Copies the pending answer into buffer; -1 (nothing came) when there is none. */
     synchronized int read(byte[] buffer, int offset, int length) {
-        if (reply == null) {
+        if (reply == null || silent) {
             return -1;
         }
         int n = Math.min(length, reply.length);

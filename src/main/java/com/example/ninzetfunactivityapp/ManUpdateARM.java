@@ -222,6 +222,7 @@ public class ManUpdateARM extends Thread
             return false;
         }catch (Exception e)
         {
+            _frmLog.AddLogLine("升级失败！---" + e);
             return false;
         }
     }
@@ -282,7 +283,7 @@ public class ManUpdateARM extends Thread
         {
             //等待响应结果
             byte[] caReadBack = _frmLog.mUsbUpdate.readCommand(1000);
-            if (caReadBack.length == 2 || caReadBack[0] == (byte) (~cCmd & 0xFF) || caReadBack[1] == 0xE0)
+            if (caReadBack.length == 2 && caReadBack[0] == (byte) (~cCmd & 0xFF) && caReadBack[1] == (byte) 0xE0)
             {
                 //成功
                 _frmLog.AddLog(".");
@@ -290,7 +291,7 @@ public class ManUpdateARM extends Thread
             }
             else
             {
-                _frmLog.AddLogLine("升级失败！---0X" + Integer.toHexString(caReadBack[1]));
+                _frmLog.AddLogLine("升级失败！---0X" + Integer.toHexString(caReadBack[caReadBack.length > 1 ? 1 : 0]));
                 return false;
             }
         }
@@ -309,9 +310,9 @@ public class ManUpdateARM extends Thread
         {
             //等待响应结果
             byte[] caReadBack = _frmLog.mUsbUpdate.readCommand(10000);
-            if (caReadBack.length != 2 && caReadBack[0] != (byte) (~cCmd & 0xFF) && caReadBack[1] != (byte)(0xE0))
+            if (caReadBack.length != 2 || caReadBack[0] != (byte) (~cCmd & 0xFF) || caReadBack[1] != (byte)(0xE0))
             {
-                _frmLog.AddLogLine("升级失败！---0X" + Integer.toHexString(caReadBack[1]));
+                _frmLog.AddLogLine("升级失败！---0X" + Integer.toHexString(caReadBack[caReadBack.length > 1 ? 1 : 0]));
                 return false;
             }
             _frmLog.AddLogLine(strOperDiscription + "完成");

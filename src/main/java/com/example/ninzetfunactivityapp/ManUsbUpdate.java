@@ -46,7 +46,7 @@ public class ManUsbUpdate {
 
 
     /**USB权限请求的意图中回调监听的方法，用户通过确认或者取消获取数据*/
-    private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
+    final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
@@ -118,16 +118,17 @@ public class ManUsbUpdate {
                     mDevice.getVendorId() == 0x19f5)
                 )){
                     if(iface!=null){
-                        if(iface.getEndpoint(1) != null){
-                            mUsbEpOut = iface.getEndpoint(1);
-                        }
-                        if(iface.getEndpoint(0) != null){
-                            mUsbEpIn = iface.getEndpoint(0);
+                        mUsbEpOut = ep;
+                        for (i = 0; i < iface.getEndpointCount(); i++) {
+                            if (iface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_IN && iface.getEndpoint(i).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                                mUsbEpIn = iface.getEndpoint(i);
+                            }
                         }
                     }
 
                     /**当设备不会请求获取权限时，进行正常的设备连接*/
                     if (device != null){
+                        Closeusb();
                         UsbDeviceConnection connection = mUsbManager.openDevice(device);
                         if (connection != null && connection.claimInterface(iface, true)) {
                             Log.i(TAG, "打开成功！ ");
@@ -139,6 +140,9 @@ public class ManUsbUpdate {
                             activity.handler.sendMessage(msg);
                         }
                         else {
+                            if (connection != null) {
+                                connection.close();
+                            }
                             mConnection = null;
                             Message msg =new Message();
                             msg.what=98;
@@ -255,7 +259,7 @@ public class ManUsbUpdate {
     }
 
     public byte[] readCommand(int timeout){
-        byte[] bytes = new byte[mUsbEpIn.getMaxPacketSize()];
+        byte[] bytes = new byte[mUsbEpIn == null ? 0 : mUsbEpIn.getMaxPacketSize()];
         int b = -1;
         int count = 2;
         synchronized(this){

@@ -232,6 +232,7 @@ public class UpdateARM extends Thread{
 				return false;
 			}
 		}catch(Exception e){
+			_frmLog.AddLogLine("\u5347\u7ea7\u5931\u8d25\uff01---" + e);
 			return false;
 		}
 	}
@@ -300,14 +301,14 @@ public class UpdateARM extends Thread{
 		if(_frmLog.mUsbUpdate.GetUsbStatus()){
 				//Read
 				byte[]  caReadBack = _frmLog.mUsbUpdate.readCommand(1000);
-				if(caReadBack.length == 2 || caReadBack[0] == (~cCmd & 0xff) || caReadBack[1] == 0xe0)
+				if(caReadBack.length == 2 && caReadBack[0] == (byte)(~cCmd & 0xff) && caReadBack[1] == (byte)0xe0)
 				{
 					_frmLog.AddLog(".");
 					return true;
 				}else
 				{
 					// toHexString sign-extends a negative byte, so 0xff is logged as ffffffff.
-					_frmLog.AddLogLine("\u5347\u7ea7\u5931\u8d25\uff01---0X" + Integer.toHexString(caReadBack[1]));
+					_frmLog.AddLogLine("\u5347\u7ea7\u5931\u8d25\uff01---0X" + Integer.toHexString(caReadBack[caReadBack.length > 1 ? 1 : 0]));
 					return false;
 				}
 		}else
@@ -320,13 +321,13 @@ public class UpdateARM extends Thread{
 		if(_frmLog.mUsbUpdate.GetUsbStatus()){
 					//Read
 					byte[] caReadBack = _frmLog.mUsbUpdate.readCommand(10000);
-					if (caReadBack.length == 2 || caReadBack[0] == (byte)(~cCmd & 0xff) || caReadBack[1] == (byte)(0xe0))
+					if (caReadBack.length == 2 && caReadBack[0] == (byte)(~cCmd & 0xff) && caReadBack[1] == (byte)(0xe0))
 					{
 						_frmLog.AddLogLine(strOperDiscription + "\u5b8c\u6210");
 						return true;
 					}else
 					{
-						_frmLog.AddLogLine("\u5347\u7ea7\u5931\u8d25\uff01---0X" + Integer.toHexString(caReadBack[1]));
+						_frmLog.AddLogLine("\u5347\u7ea7\u5931\u8d25\uff01---0X" + Integer.toHexString(caReadBack[caReadBack.length > 1 ? 1 : 0]));
 						return false;
 					}
 		}else

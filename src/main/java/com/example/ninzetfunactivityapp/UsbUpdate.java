@@ -34,7 +34,7 @@ public class UsbUpdate {
 	    private UsbEndpoint   mUsbEpIn;   
 	    private UsbEndpoint   mUsbEpOut;  
   
-	    private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {   
+	    final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {   
 	       public void onReceive(Context context, Intent intent) {        	
 	            String action = intent.getAction();   
 	           if (ACTION_USB_PERMISSION.equals(action)) {   
@@ -70,6 +70,7 @@ public class UsbUpdate {
            return;
        }
        UsbInterface intf = null;
+       UsbEndpoint ep = null;
        int InterfaceCount = device.getInterfaceCount();
        
        Log.i(TAG,"1----注意观察升级的时候有没有再次到这里----SETUSB启动");
@@ -89,7 +90,6 @@ public class UsbUpdate {
                Log.i(TAG,"接口是:" + j + "类是:" + intf.getInterfaceClass());
                if (intf.getInterfaceClass() == 0x07) {
                    int UsbEndpointCount = intf.getEndpointCount();
-                   UsbEndpoint ep;
                    int k;
                    for (k=0; k<UsbEndpointCount; k++) {
                        ep = intf.getEndpoint(k);
@@ -121,16 +121,16 @@ public class UsbUpdate {
 			   ))   
            {   
                if (intf != null) {   
-                   UsbEndpoint usbEndpoint = intf.getEndpoint(1); // Out endpoint   
-                   if (usbEndpoint != null) {   
-                       mUsbEpOut = usbEndpoint;   
-                   }   
-                   usbEndpoint = intf.getEndpoint(0); // In endpoint   
-                   if (usbEndpoint != null) {   
-                       mUsbEpIn = usbEndpoint;   
+                   mUsbEpOut = ep; // Out endpoint   
+                   for (int k = 0; k < intf.getEndpointCount(); k++) { // In endpoint   
+                       if (intf.getEndpoint(k).getDirection() == UsbConstants.USB_DIR_IN
+                               && intf.getEndpoint(k).getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                           mUsbEpIn = intf.getEndpoint(k);   
+                       }   
                    }   
                }   
                if (device != null) {     
+                    Closeusb();
                     UsbDeviceConnection connection = mUsbManager.openDevice(device);   
                     if (connection != null && connection.claimInterface(intf, true)) {   
                         Log.i(TAG,"打开成功！ ");   
@@ -143,6 +143,7 @@ public class UsbUpdate {
                     }   
                     else    
                     {  
+                   	 	if (connection != null) connection.close();
                    	 	mConnection = null;
                    		Message msg = new Message();
                   		msg.what = 0x62;
@@ -272,7 +273,7 @@ public class UsbUpdate {
    }
 	//接收返回数据的函数
    public byte[] readCommand(int timeout) {   
-            int inMax = mUsbEpIn.getMaxPacketSize();
+            int inMax = mUsbEpIn == null ? 0 : mUsbEpIn.getMaxPacketSize();
             byte[] data = new byte[inMax];   
             int len = -1;   
             synchronized (this) {   

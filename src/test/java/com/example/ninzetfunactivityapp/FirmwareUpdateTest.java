@@ -3,6 +3,9 @@ package com.example.ninzetfunactivityapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -78,6 +81,7 @@ public class FirmwareUpdateTest {
     @Test
     public void autoPageUpgradesThePrinterWithTheShippedFile() throws Exception {
         LableDownLayout page = Robolectric.buildActivity(LableDownLayout.class).setup().get();
+        assertArrayEquals(new byte[]{'W'}, page.mUsbUpdate.readCommand(10));     // nothing open yet
         page.findViewById(R.id.bt_autoupdate).performClick();
 
         String log = waitForLog(page);
@@ -96,6 +100,37 @@ public class FirmwareUpdateTest {
         assertTrue(printer.data.isEmpty());
     }
 
+    @Test
+    public void upgradeStopsAtAStepThePrinterRefuses() throws Exception {
+        String refused = "升级失败！---0Xffffffe1\n";
+        for (int step : new int[]{0x83, 0x84}) {              // a data block, the check
+            printer.refuses = step;
+            LableDownLayout auto = Robolectric.buildActivity(LableDownLayout.class).setup().get();
+            auto.findViewById(R.id.bt_autoupdate).performClick();
+            assertTrue(waitForLog(auto).endsWith(refused));
+
+            LableDownManLayout manual = Robolectric.buildActivity(LableDownManLayout.class).setup().get();
+            pick(manual, write("good.bin", shippedFile()));
+            manual.findViewById(R.id.bt_connect).performClick();
+            manual.findViewById(R.id.bt_upgrade).performClick();
+            assertTrue(waitForLog(manual).endsWith(refused));
+        }
+        assertEquals(2, printer.receivedStartingWith(0x84).size());   // only the runs that reached the check
+    }
+
+    @Test
+    public void bothPagesSayWhenThePrinterCannotBeOpened() {
+        printer.busy = true;
+        LableDownLayout auto = Robolectric.buildActivity(LableDownLayout.class).setup().get();
+        auto.findViewById(R.id.bt_autoupdate).performClick();
+        LableDownManLayout manual = Robolectric.buildActivity(LableDownManLayout.class).setup().get();
+        manual.findViewById(R.id.bt_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((TextView) auto.findViewById(R.id.txt_log)).getText().toString().endsWith("\n打开失败\n"));
+        assertEquals("打开失败\n", ((TextView) manual.findViewById(R.id.txt_log)).getText().toString());
+    }
+
     private void pick(LableDownManLayout page, File file) {
         page.findViewById(R.id.bt_selectFile).performClick();
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -105,6 +140,9 @@ public class FirmwareUpdateTest {
 
     @Test
     public void manualPageRefusesACorruptFileAndUpgradesWithAGoodOne() throws Exception {
+        // a printer whose bulk OUT endpoint comes first
+        UsbInterface usb = app.getSystemService(UsbManager.class).getDeviceList().values().iterator().next().getInterface(0);
+        usb.setEndpoints(new UsbEndpoint[]{usb.getEndpoint(1), usb.getEndpoint(0)});
         assertEquals("升级文件检查失败，文件校验错误！", new ManUpgradeFile(write("short.bin", new byte[40]).getPath()).CheckFile());
         byte[] corrupt = shippedFile();
         corrupt[100] ^= 0x55;
@@ -200,5 +238,6 @@ public class FirmwareUpdateTest {
             read[i] = (byte) buf[i];
         }
         assertArrayEquals(shipped, read);
+        assertArrayEquals(new byte[]{'a', (byte) 0xC3, (byte) 0xA9}, FileDataManager.getBytes(new char[]{'a', 0xE9}));
     }
 }
