@@ -275,11 +275,11 @@ public class LableMakeBitmap {
             String strFileName = String.format("%s%s%s%s", Environment
                             .getExternalStorageDirectory().getAbsolutePath(),
                     "/cns_ticket", sdf.format(new Date()), ".png");
-            FileOutputStream out = new FileOutputStream(new File(strFileName));
-            // PNG is lossless, so the quality argument 100 has no effect.
-            printImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(new File(strFileName))) {
+                // PNG is lossless, so the quality argument 100 has no effect.
+                printImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             Log.v(TAG, "save to SD card!");
         } catch (Exception e) {
             // Failures are only printed, and the method returns normally either way.
@@ -295,7 +295,7 @@ public class LableMakeBitmap {
         textPaint.setTextSize(15);
         // The width equals the measured text, so the StaticLayout at that width keeps the text on
         // one line. The height is fixed at 200.
-        Bitmap bitmap = Bitmap.createBitmap((int)textPaint.measureText(text),
+        Bitmap bitmap = Bitmap.createBitmap((int) Math.ceil(textPaint.measureText(text)),
                 200,Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap); //定義要畫在的bitmap
         canvas.drawBitmap(bitmap,0,0,null);

@@ -332,7 +332,7 @@ public class LablePrintLayout extends AppCompatActivity{
         textPaint.setTextSize(16);
 
         //高度什么的自己定义，这里随便写的
-        Bitmap txtBitmap = Bitmap.createBitmap( (int) textPaint.measureText(txt), 200,
+        Bitmap txtBitmap = Bitmap.createBitmap( (int) Math.ceil(textPaint.measureText(txt)), 200,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(txtBitmap);
         canvas.drawBitmap(txtBitmap, 10, 10, null);

@@ -540,6 +540,11 @@ public class LableSetupLayout extends AppCompatActivity {
                 ReadBack0 = setPRINTER_Usb.readCommand(1000);
 
             }
+            if (ReadBack0.length < 4) {     // no sensor reading
+                setPRINTER_Usb.closeUsb();
+                jinggao_meichenggong();
+                return;
+            }
 
             int l1 = 0, l2 = 0, l3 = 0, l4 = 0, l0 = 0;
             l1 = ((ReadBack0[0] & 0xff) * 256 * 256 * 256);
@@ -585,6 +590,11 @@ public class LableSetupLayout extends AppCompatActivity {
 
             setPRINTER_Usb.sendCommand(RS_s_n1, 100);
             byte[] ReadBack1 = setPRINTER_Usb.readCommand(1000);
+            if (ReadBack1.length < 4) {     // no sensor reading
+                setPRINTER_Usb.closeUsb();
+                jinggao_meichenggong();
+                return;
+            }
 
             int l1 = 0, l2 = 0, l3 = 0, l4 = 0, l0 = 0;
             l1 = ((ReadBack1[0] & 0xff) * 256 * 256 * 256);
@@ -742,22 +752,22 @@ public class LableSetupLayout extends AppCompatActivity {
             Toast.makeText(LableSetupLayout.this, "" , Toast.LENGTH_SHORT).show();
             setPRINTER_Usb.lessonLabel();
 
-        }
-        try {
-            Thread.sleep(5000);
-            byte[] ReadBack = setPRINTER_Usb.readCommand(500);
-            try{
-                String str1 = new String(ReadBack, "UTF-8");
-                txt_log.setText("本次标签学习操作："+ str1);
+            // the result is read 5 seconds later, without holding up the screen
+            txt_log.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] ReadBack = setPRINTER_Usb.readCommand(500);
+                    try{
+                        String str1 = new String(ReadBack, "UTF-8");
+                        txt_log.setText("本次标签学习操作："+ str1);
 
-            }  catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+                    }  catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    setPRINTER_Usb.closeUsb();
+                }
+            }, 5000);
         }
-
-        setPRINTER_Usb.closeUsb();
     }
 
     public void doPrtSelf() {
@@ -810,7 +820,7 @@ public class LableSetupLayout extends AppCompatActivity {
             }catch (UnsupportedEncodingException e){
                 e.printStackTrace();
             }
-            String str2=  str.substring(0,2);
+            String str2=  str.substring(0, Math.min(2, str.length()));
             if (str2.equals(""))
             {
                 txt_log.append("校准失败,请确保打印机内无纸后校准!");
@@ -932,7 +942,7 @@ public class LableSetupLayout extends AppCompatActivity {
             try {
                 String str = new String(ReadBack, "UTF-8");
 
-                String str2 = str.substring(0, 2);
+                String str2 = str.substring(0, Math.min(2, str.length()));
 
                 if (str2.equals("")) {
                     Toast.makeText(this, "", Toast.LENGTH_LONG).show();
@@ -1416,7 +1426,7 @@ public class LableSetupLayout extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                String str2 = str.substring(0,2);
+                                String str2 = str.substring(0, Math.min(2, str.length()));
                                 if (str2.equals("")){
                                     Toast.makeText(LableSetupLayout.this,"", Toast.LENGTH_LONG).show(); }
                                 else if(str2.equals("")){
@@ -1609,6 +1619,9 @@ public class LableSetupLayout extends AppCompatActivity {
                 str1 = new String(ReadBack,"UTF-8");
                 Log.i(TAG, "接收到ReadBack数据：str1"+str1);}catch (UnsupportedEncodingException e){
                 e.printStackTrace();
+            }
+            if (ReadBack.length < 4) {      // the reply holds no offset
+                return;
             }
             byte temp3 = ReadBack[0];
             byte temp4 = ReadBack[1];

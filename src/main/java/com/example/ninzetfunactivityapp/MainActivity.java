@@ -327,6 +327,7 @@ public class MainActivity extends AppCompatActivity {
         t.schedule(new TimerTask() {
             public void run() {
                 builder.dismiss();
+                t.cancel();
             }
         }, tt);
     }
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                 case -1:
                     Log.e("DOWNLOAD_ERROR ", download_name + " download failure");
                     Log.d(TAG, "000000000000下载失败0000000000000");
-                    break;
+                    return;
                 case 0:
                     Log.d("DOWNLOAD_SUCCESS ", download_name + "download success");
                     Log.d(TAG, "dddddddddddddddddddddddddddddd000000000000000000");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,7 +102,12 @@ public class AppUpdateTest {
             assertEquals(-1, new HttpDownloader().downloadFiles(StartApp.downloadAddress(), "download", "x.apk", main));
 
             main = pressUpdateDialogButton(DialogInterface.BUTTON_POSITIVE);
-            assertNotNull(waitForInstall(main));            // the thread ran to its end
+            for (int i = 0; i < 400 && ShadowLog.getLogsForTag("DOWNLOAD_ERROR ").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(main).getNextStartedActivity());    // nothing to install
             assertFalse(downloaded(main).exists());
         } finally {
             System.clearProperty("http.proxyHost");

@@ -83,7 +83,7 @@ public class LableMakeBitmapTest {
         TextPaint paint = new TextPaint();
         paint.setTextSize(16);
         Bitmap text = new LablePrintLayout().setTXTtoBitmap("LABEL 40x30");
-        assertEquals((int) paint.measureText("LABEL 40x30"), text.getWidth());
+        assertEquals((int) Math.ceil(paint.measureText("LABEL 40x30")), text.getWidth());
         assertEquals(200, text.getHeight());
     }
 }

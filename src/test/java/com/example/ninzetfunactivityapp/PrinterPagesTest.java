@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -155,9 +157,36 @@ public class PrinterPagesTest {
         page.findViewById(R.id.ReadLesson).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertFalse(text(page, R.id.txt_log).startsWith("本次标签学习操作"));    // the screen is not held for the wait
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(1, printer.labelsLearned);
         assertEquals("本次标签学习操作：OK", text(page, R.id.txt_log));
+    }
+
+    @Test
+    public void setupPageOutlivesAPrinterThatStopsAnswering() {
+        printer.silent = true;
+        LableSetupLayout page = Robolectric.buildActivity(LableSetupLayout.class).setup().get();   // its info read on open
+        assertTrue(text(page, R.id.ModelVER).startsWith("W"));              // no answer
+
+        printer.silent = false;
+        page.findViewById(R.id.WalkNum).performClick();
+        printer.silent = true;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, printer.receivedStartingWith(0x1F, 0x30, 0x8B).size());      // the offset went out
+
+        printer.silent = false;
+        page.findViewById(R.id.bt_pickuplesson).performClick();
+        for (int step = 0; step < 2; step++) {      // warning, paper in
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        printer.silent = true;                                          // no sensor reading with paper in
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("没有按照正确步骤使用无法正确保存", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
