@@ -98,7 +98,7 @@ public class StubUsbPrinter {
         reply = null;
         replyStays = false;
         int c = cmd.length == 0 ? -1 : cmd[0] & 0xFF;
-        if (c == refuses && (cmd.length > 1 || c == 0x80 || c == 0x84)) {
+        if (c >= 0x80 && c == refuses && (cmd.length > 1 || c == 0x80 || c == 0x84)) {
             answer((byte) ~c, (byte) 0xE1);
         } else if (cmd.length == 1 && c >= 0x11 && c <= 0x14) {
             byte[] versions = {product, hardware, software, tool};

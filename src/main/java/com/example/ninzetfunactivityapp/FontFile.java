@@ -102,7 +102,6 @@ public class FontFile {
             byte data[] = new byte[iSize];
 
             int iReadBack = 0;
-            long count;
             int available;
             try {
                 iReadBack = _dataFileStream.read(data, 0, iSize);
@@ -111,7 +110,6 @@ public class FontFile {
                     return constBlockError;
                 }
 
-                count = _dataFileStream.getCount();
                 available = _dataFileStream.available();
             } catch (Exception e) {
                 return constBlockError;
