@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 public class FileDataManager {
     // Reads up to 71680 chars of the "newdat.bin" asset into buf; returns the count read, or 0 on I/O error.
-    public static int qwe(Context context, char[] buf) {
+    public static int readUpgradeAsset(Context context, char[] buf) {
         AssetManager assetManager = context.getResources().getAssets();
         try {
             InputStream is = assetManager.open("newdat.bin");

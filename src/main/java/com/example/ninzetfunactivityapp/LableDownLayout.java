@@ -114,7 +114,7 @@ public class LableDownLayout extends AppCompatActivity {
     //把应用自带的升级文件写到缓存目录，UpgradeFile 按路径读取
     private File copyUpgradeFile() throws IOException {
         char[] buf = new char[71680];
-        int len = Math.max(FileDataManager.qwe(this, buf), 0);
+        int len = Math.max(FileDataManager.readUpgradeAsset(this, buf), 0);
         byte[] data = new byte[len];
         for (int i = 0; i < len; i++) {
             data[i] = (byte) buf[i];

@@ -232,7 +232,7 @@ public class FirmwareUpdateTest {
     public void fileDataManagerReadsTheShippedAsset() throws Exception {
         byte[] shipped = shippedFile();
         char[] buf = new char[71680];
-        assertEquals(shipped.length, FileDataManager.qwe(app, buf));
+        assertEquals(shipped.length, FileDataManager.readUpgradeAsset(app, buf));
         byte[] read = new byte[shipped.length];
         for (int i = 0; i < read.length; i++) {
             read[i] = (byte) buf[i];
