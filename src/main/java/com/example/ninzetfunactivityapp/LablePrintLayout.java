@@ -132,11 +132,9 @@ public class LablePrintLayout extends AppCompatActivity{
             e.printStackTrace();
         }
         //检测USB连接状态是否正确
-        boolean tempbn;
-        tempbn = printUsb.getUsbStatus();
         // Returns before the asset is loaded, so the preview and testBMP keep whatever the last
         // successful print left in them.
-        if (!tempbn) {
+        if (!printUsb.getUsbStatus()) {
             Toast.makeText(this, "没有找到打印设备", Toast.LENGTH_SHORT).show();
             XINXI_textView.setText("打印机未开机或者未连接设备............");
             return;
@@ -185,9 +183,7 @@ public class LablePrintLayout extends AppCompatActivity{
             e.printStackTrace();
         }
         //检测USB连接状态是否正确
-        boolean tempbn;
-        tempbn = printUsb.getUsbStatus();
-        if (!tempbn) {
+        if (!printUsb.getUsbStatus()) {
             Toast.makeText(this, "没有找到打印设备", Toast.LENGTH_SHORT).show();
             XINXI_textView.setText("打印机未开机或者未连接设备............");
             return;
@@ -234,9 +230,7 @@ public class LablePrintLayout extends AppCompatActivity{
             e.printStackTrace();
         }
         //检测USB连接状态是否正确
-        boolean tempbn;
-        tempbn = printUsb.getUsbStatus();
-        if (!tempbn) {
+        if (!printUsb.getUsbStatus()) {
             Toast.makeText(this, "没有找到打印设备", Toast.LENGTH_SHORT).show();
             XINXI_textView.setText("打印机未开机或者未连接设备............");
             return;
@@ -281,9 +275,7 @@ public class LablePrintLayout extends AppCompatActivity{
             e.printStackTrace();
         }
         //检测USB连接状态是否正确
-        boolean tempbn;
-        tempbn = printUsb.getUsbStatus();
-        if (!tempbn) {
+        if (!printUsb.getUsbStatus()) {
             Toast.makeText(this, "没有找到打印设备", Toast.LENGTH_SHORT).show();
             XINXI_textView.setText("打印机未开机或者未连接设备............");
             return;
@@ -322,11 +314,10 @@ public class LablePrintLayout extends AppCompatActivity{
 
 
     /**
-     * Renders srtTxt at text size 16 into a bitmap as wide as the measured text and 200 pixels
+     * Renders txt at text size 16 into a bitmap as wide as the measured text and 200 pixels
      * high. An empty string measures 0 wide, and createBitmap rejects a zero width.
      */
-    public Bitmap setTXTtoBitmap(String srtTxt) {
-        String txt = srtTxt;
+    public Bitmap setTXTtoBitmap(String txt) {
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(16);
