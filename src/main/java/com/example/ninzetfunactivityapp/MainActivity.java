@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     public UsbAdmin INIUsb;
 
     private String download_name = null;
-    private String getDownload_path = null;
+    private String save_path = null;
     private String apk_downloadurl = "http://www.download.example/download/%e5%ae%89%e5%8d%93%e7%89%88%e7%94%a8%e6%88%b7%e5%b7%a5%e5%85%b7-%e4%b8%ad%e6%96%87%e7%89%88beta/?wpdmdl=6342&refresh=65961376898721704334198";
 
     @Override
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void doDialogup(String strMsg, String strTitle, long time) {
-        long tt = (long) 5000;
+        long tt = 5000;
         if (time != 0) {
             tt = time * 1000;
         }
@@ -345,8 +345,8 @@ public class MainActivity extends AppCompatActivity {
             });
             //删除文件夹和其中的文件
             try {
-                getDownload_path = getExternalFilesDir(null).getAbsolutePath() + File.separator + "download";
-                delete(getDownload_path);   //删除应用私有目录下的 download 文件夹
+                save_path = getExternalFilesDir(null).getAbsolutePath() + File.separator + "download";
+                delete(save_path);   //删除应用私有目录下的 download 文件夹
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -372,9 +372,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             //启动安装程序，安装后，正常情况会自动开启此弹窗该程序，异常则不会。。。
-            getDownload_path = getExternalFilesDir(null).getAbsolutePath() + File.separator + "download" + File.separator + download_name;
-            File getDownload_file = new File(getDownload_path);
-            installAPK(MainActivity.this, getDownload_file, true);
+            save_path = getExternalFilesDir(null).getAbsolutePath() + File.separator + "download" + File.separator + download_name;
+            File apk_file = new File(save_path);
+            installAPK(MainActivity.this, apk_file, true);
 
         }
     }
