@@ -1420,8 +1420,7 @@ public class LableSetupLayout extends AppCompatActivity {
                                     byte[] s = {0x1F, 0x30, (byte) 0x8B, 0x00, 0x00, 0x00, (byte)ret_Offsetflag[0], };
                                     setPRINTER_Usb.sendCommand(s, 100);
                                     byte[] ReadBack0 = setPRINTER_Usb.readCommand(1000);
-                                    String str0 = new String(ReadBack0, "UTF-8");
-                                    str = str0;
+                                    str = new String(ReadBack0, "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -1546,8 +1545,7 @@ public class LableSetupLayout extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            byte temp0 = ReadBack[0];
-            int dn = Integer.valueOf(temp0);
+            int dn = ReadBack[0];
             if(dn <= 7){
                 flag_Density[0] = dn;
             }
@@ -1568,10 +1566,9 @@ public class LableSetupLayout extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            byte temp1 = ReadBack[0];
 
             //由于有可能速度设置为15，所以要读出该参数并正确显示在文本框内就要时整个数值，而非个位数;读出时只关系打印机返回[0]个字节的值
-            int sp = Integer.valueOf(temp1);if(sp <= 15){
+            int sp = ReadBack[0];if(sp <= 15){
                 flag_Speed[0] = sp;
             }
 
@@ -1591,8 +1588,7 @@ public class LableSetupLayout extends AppCompatActivity {
                 e.printStackTrace();
             }
             String str_p="";
-            byte temp2 = ReadBack[0];
-            int p = Integer.valueOf(temp2);
+            int p = ReadBack[0];
             switch(p){
                 case 0x40:
                     str_p ="";
@@ -1623,16 +1619,12 @@ public class LableSetupLayout extends AppCompatActivity {
             if (ReadBack.length < 4) {      // the reply holds no offset
                 return;
             }
-            byte temp3 = ReadBack[0];
-            byte temp4 = ReadBack[1];
-            byte temp5 = ReadBack[2];
-            byte temp6 = ReadBack[3];
             double m1 = 0F, m2 = 0F, m3 = 0F, m4 = 0F,mm = 0F;
 
-            m1 = (Integer.valueOf(temp3)) * 256 * 256 * 256;
-            m2 = (Integer.valueOf(temp4)) * 256 * 256;
-            m3 = (Integer.valueOf(temp5)) * 256;
-            m4 = (Integer.valueOf(temp6));
+            m1 = ReadBack[0] * 256 * 256 * 256;
+            m2 = ReadBack[1] * 256 * 256;
+            m3 = ReadBack[2] * 256;
+            m4 = ReadBack[3];
             mm = (m1 + m2 + m3 + m4) / 8.0 ;
             String str_offset = String.format("", mm);
             Info = Info +""+ str_offset+"";
