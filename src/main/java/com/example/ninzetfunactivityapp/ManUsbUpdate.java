@@ -79,8 +79,8 @@ public class ManUsbUpdate {
             UsbInterface iface = null;
             Log.i(TAG,"1----注意观察升级的时候有没有再次到这里----iniUSB启动");
             if(device != null && (device.getProductId() == 0x0621 && device.getVendorId() == 0x28e9 || device.getProductId() == 0x0122 && device.getVendorId() == 0x09c6 || device.getProductId() == 0x0222 && device.getVendorId() == 0x09c6 || device.getProductId() == 0x55aa && device.getVendorId() == 0x19f5)){
-                mUsbPID = new String(String.valueOf(device.getProductId()));
-                mUsbVID = new String(String.valueOf(device.getVendorId()));
+                mUsbPID = String.valueOf(device.getProductId());
+                mUsbVID = String.valueOf(device.getVendorId());
                 mDevice = device;
                 for (j = 0; j < InterfaceCount; j++) {
                     iface = device.getInterface(j);
@@ -152,8 +152,8 @@ public class ManUsbUpdate {
                         }
                     }
                 }else{//不是指定打印机品牌
-                    mUsbPID = new String(String.valueOf(device.getProductId()));
-                    mUsbVID = new String(String.valueOf(device.getVendorId()));
+                    mUsbPID = String.valueOf(device.getProductId());
+                    mUsbVID = String.valueOf(device.getVendorId());
                     Log.i(TAG,"不是指定打印机品牌");
                     Message msg =new Message();
                     msg.what=97;
@@ -161,8 +161,8 @@ public class ManUsbUpdate {
                     activity.handler.sendMessage(msg);
                 }
             }else{
-                mUsbPID = new String(String.valueOf(device.getProductId()));
-                mUsbVID = new String(String.valueOf(device.getVendorId()));
+                mUsbPID = String.valueOf(device.getProductId());
+                mUsbVID = String.valueOf(device.getVendorId());
 
                 Log.i(TAG,"不是指定打印机品牌");
                 Message msg =new Message();

@@ -81,8 +81,8 @@ public class UsbUpdate {
                 (device.getProductId() == 0x55A2 && device.getVendorId() == 0x19F9)
                 ))
         {   
-            mUsbPID = new String(String.valueOf(device.getProductId()));
-            mUsbVID = new String(String.valueOf(device.getVendorId()));
+            mUsbPID = String.valueOf(device.getProductId());
+            mUsbVID = String.valueOf(device.getVendorId());
            mDevice = device;   
            int j;
            for (j=0; j<InterfaceCount; j++) {
@@ -155,8 +155,8 @@ public class UsbUpdate {
                }   
            }else{
 
-               mUsbPID = new String(String.valueOf( device.getProductId()));
-               mUsbVID = new String(String.valueOf( device.getVendorId()));
+               mUsbPID = String.valueOf(device.getProductId());
+               mUsbVID = String.valueOf(device.getVendorId());
                
         	   	 	Log.i(TAG,"不是指定打印机品牌");
        	  		Message msg = new Message();
@@ -165,8 +165,8 @@ public class UsbUpdate {
        	  		activity.handler.sendMessage(msg); 
            }   
        }else{
-           mUsbPID = new String(String.valueOf( device.getProductId()));
-           mUsbVID = new String(String.valueOf( device.getVendorId()));
+           mUsbPID = String.valueOf(device.getProductId());
+           mUsbVID = String.valueOf(device.getVendorId());
            Log.i(TAG,"不是指定打印机品牌");
            Message msg = new Message();
            msg.what = 0x61;
