@@ -201,7 +201,7 @@ public class ManUpdateARM extends Thread
                 {
                     //读取数据
                     byte[] caData = _fileUpgrade.ReadData(iIndex);
-                    if (caData==null || caData.length > 256){break;}
+                    if (caData==null || caData.length > UpgradeFile.c_iSize){break;}
                     //开始打包
                     byte[] caDataPacket = GenPacket((byte) 0x83, iIndex, caData);
                     //等待20ms

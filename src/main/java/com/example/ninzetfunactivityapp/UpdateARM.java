@@ -207,7 +207,7 @@ public class UpdateARM extends Thread{
 							   while(true){
 								   
 								   caData = _fileUpgrade.ReadData(iIndex);
-								   if( caData== null || caData.length> 256)
+								   if( caData== null || caData.length> UpgradeFile.c_iSize)
 									   break;
 								   
 								    caDataPacket = GenPacket((byte) 0x83, iIndex, caData);

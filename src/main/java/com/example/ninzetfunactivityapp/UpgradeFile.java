@@ -205,7 +205,7 @@ public class UpgradeFile {
 	
 	byte[] ReadData(int iIndex) throws IOException
 	{
-        long lPos = iIndex*256+c_iFileInfoSize*2;
+        long lPos = iIndex*c_iSize+c_iFileInfoSize*2;
         
         _dataFileStream.reset();
     	
