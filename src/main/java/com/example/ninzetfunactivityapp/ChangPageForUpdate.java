@@ -33,7 +33,7 @@ public class ChangPageForUpdate extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //自動升級標籤
-        bt_changauto = (Button) findViewById(R.id.bt_changautopage);
+        bt_changauto = findViewById(R.id.bt_changautopage);
         bt_changauto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ChangPageForUpdate.this, LableDownLayout.class);
@@ -46,7 +46,7 @@ public class ChangPageForUpdate extends AppCompatActivity {
 
 
         //手動升級標籤
-        bt_changman = (Button) findViewById(R.id.bt_changemanpage);
+        bt_changman = findViewById(R.id.bt_changemanpage);
         bt_changman.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ChangPageForUpdate.this, LableDownManLayout.class);
@@ -57,7 +57,7 @@ public class ChangPageForUpdate extends AppCompatActivity {
 
 
         //回主頁面
-        bt_printgoback4 = (Button) findViewById(R.id.bt_dbackh3);
+        bt_printgoback4 = findViewById(R.id.bt_dbackh3);
         bt_printgoback4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ChangPageForUpdate.this, MainActivity.class);
@@ -66,7 +66,7 @@ public class ChangPageForUpdate extends AppCompatActivity {
             }
         });
         //程式結束
-        bt_closeapp4 = (Button) findViewById(R.id.bt_closeapp3);
+        bt_closeapp4 = findViewById(R.id.bt_closeapp3);
         bt_closeapp4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // finish() closes this page, then System.exit(0) ends the whole process, including

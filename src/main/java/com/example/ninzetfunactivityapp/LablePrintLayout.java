@@ -58,13 +58,13 @@ public class LablePrintLayout extends AppCompatActivity{
         SysApplicationeExit.getInstance().addActivity(this);
 
         /******************控件对应资源ID****************************/
-        bt_do60 = (Button) findViewById(R.id.bt_print); //标签打印按钮
-        bt_do40 = (Button) findViewById(R.id.bt_print2); //标签打印按钮
-        bt_do30 = (Button) findViewById(R.id.bt_print3); //标签打印按钮
-        XINXI_textView=(TextView) findViewById(R.id.XINXI_textView);  //显示打印状态信息用
-        ivSrc2 = (ImageView) findViewById(R.id.iv_src); //显示待打印文件用
-        bt_printgoback = (Button) findViewById(R.id.bt_pbackh1); //返回上级菜单响应按钮
-        bt_closeapp1 = (Button) findViewById(R.id.bt_closeapp1);  //退出app响应按钮
+        bt_do60 = findViewById(R.id.bt_print); //标签打印按钮
+        bt_do40 = findViewById(R.id.bt_print2); //标签打印按钮
+        bt_do30 = findViewById(R.id.bt_print3); //标签打印按钮
+        XINXI_textView=findViewById(R.id.XINXI_textView);  //显示打印状态信息用
+        ivSrc2 = findViewById(R.id.iv_src); //显示待打印文件用
+        bt_printgoback = findViewById(R.id.bt_pbackh1); //返回上级菜单响应按钮
+        bt_closeapp1 = findViewById(R.id.bt_closeapp1);  //退出app响应按钮
 
 
         XINXI_textView.setEnabled(true);

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         //点击应用更新按钮时，弹窗确认是否从网上下载更新，然后进行安装。
-        Button bt_appUpdata = (Button) findViewById(R.id.bt_appupdata);
+        Button bt_appUpdata = findViewById(R.id.bt_appupdata);
         bt_appUpdata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
