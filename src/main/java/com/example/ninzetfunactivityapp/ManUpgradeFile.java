@@ -134,10 +134,9 @@ public class ManUpgradeFile {
         if (DataCheckOK != 0) {
             return "升级文件检查失败，文件校验错误！";
         } else {
-            String str = String.format(
+            return String.format(
                 "升级文件检查通过，产品序列：%d ，硬件版本：%d ，软件版本：%d ，升级工具版本：%d",
                 ProductVersion, HardVersion, SoftVersion, ToolVersion);
-            return str;
         }
     }
 

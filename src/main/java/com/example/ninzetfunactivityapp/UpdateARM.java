@@ -12,7 +12,7 @@ public class UpdateARM extends Thread{
 	
 	//Run the upgrade steps in order, stopping at the first failure
 	private void UpgradeARM(){
-	   Boolean bRet =  GetUpgradeInfo();
+	   boolean bRet =  GetUpgradeInfo();
 	   if(bRet == false) return;
 	   
 	   // UpgradeCheck reads _deviceInfo, which stays null until GetUpgradeInfo assigns it, so

@@ -182,9 +182,7 @@ public class UpgradeFile {
 		}
 		else
 		{
-			String CheckResult = String.format("升级文件检查通过，产品序列：%d ，硬件版本：%d ，软件版本：%d ，升级工具版本：%d", ProductVersion,HardVersion,SoftVersion,ToolVersion);
-
-			return CheckResult;
+			return String.format("升级文件检查通过，产品序列：%d ，硬件版本：%d ，软件版本：%d ，升级工具版本：%d", ProductVersion,HardVersion,SoftVersion,ToolVersion);
 		}
 	}
 	
