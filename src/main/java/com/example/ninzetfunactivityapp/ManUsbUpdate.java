@@ -69,7 +69,7 @@ public class ManUsbUpdate {
     };
 
     /**对USB设备进行初始化*/
-    private void setDevice(android.hardware.usb.UsbDevice device) {
+    private void setDevice(UsbDevice device) {
         if (device != null) {
             UsbEndpoint ep = null ;
             int i;

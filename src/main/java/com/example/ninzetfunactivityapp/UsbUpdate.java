@@ -88,7 +88,7 @@ public class UsbUpdate {
            for (j=0; j<InterfaceCount; j++) {
                intf = device.getInterface(j);
                Log.i(TAG,"接口是:" + j + "类是:" + intf.getInterfaceClass());
-               if (intf.getInterfaceClass() == 0x07) {
+               if (intf.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                    int UsbEndpointCount = intf.getEndpointCount();
                    int k;
                    for (k=0; k<UsbEndpointCount; k++) {
